@@ -449,6 +449,11 @@ public class ServerGroupFunctions {
 			Collections.sort(serviceList, Service.sortName);
 
 			for (Service service : serviceList) {
+				// The primary server is that of the ranked operation of the same name, looked up
+				// without adding an operation to operationList.
+				int ranked = operationList.indexOf(new Operation(service.getServiceName()));
+				if (ranked >= 0)
+					service.setPrimaryServerName(operationList.get(ranked).getPrimaryServer());
 				if (service.getServerName() != null) {
 					if (service.isOnPrimary()) {
 						logger.info("\t" + service.getServiceName() + ": " + service.getServerName() + " Primary Server: " + service.isOnPrimary());
