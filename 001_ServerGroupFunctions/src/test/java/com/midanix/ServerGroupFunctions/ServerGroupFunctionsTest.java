@@ -72,27 +72,18 @@ public class ServerGroupFunctionsTest {
 	@Test
 	public void reportsServerGroupOf9AndLaterOverJmx() throws Exception {
 		Path config = dataDir.resolve("debug.properties");
-		Files.writeString(config, "server=127.0.0.1\nuser=Demo\npass=demo\nlog4j.rootLogger=DEBUG, console\nlog4j.appender.console=org.apache.log4j.ConsoleAppender\n"
-				+ "log4j.appender.console.layout=org.apache.log4j.PatternLayout\nlog4j.appender.console.layout.ConversionPattern=%-5p %m%n\n");
-		Process first = ProgramRun.endpoint("127.0.0.1");
-		Process second = null;
-		try {
-			second = ProgramRun.endpoint("127.0.0.2");
-			String out = ProgramRun.run(dataDir, "-c", config.toString()).output;
-			for (String member : new String[] { "127.0.0.1", "127.0.0.2", "127.0.0.3" })
-				assertEquals(out, 1, out.split("Establishing connection to service:jmx:rmi://" + member + "/", -1).length - 1);
-			assertTrue(out, out.contains("INFO  127.0.0.1\nINFO  \tAssigned Operations: Administration, Escalation, Full Text Index\n"
-					+ "INFO  \tServers in Server Group: 127.0.0.1, 127.0.0.2, 127.0.0.3\nINFO  \tCoordinator: 127.0.0.1\n"
-					+ "INFO  127.0.0.2\nINFO  \tAssigned Operations: Approval Server, Archive, CMDB\n"
-					+ "WARN  \tWARNING, you have Approval Server, CMDB running on this server, but it's not also running Administration"));
-			assertTrue(out, out.contains("INFO  127.0.0.3\nWARN  \tUnable to connect to server\n"));
-			assertTrue(out, out.contains("INFO  \tAdministration: 127.0.0.1 Primary Server: true\n"
-					+ "WARN  \tApproval Server: 127.0.0.2 Primary Server: false\n"));
-		}
-		finally {
-			first.destroy();
-			if (second != null)
-				second.destroy();
-		}
+		// The default logging at DEBUG, which logs each JMX connection that is tried
+		Files.writeString(config, "server=127.0.0.1\nuser=Demo\npass=demo\n"
+				+ Files.readString(Path.of("src/main/resources/log4j.properties")).replace("INFO", "DEBUG"));
+		String out = ProgramRun.runWithEndpoints(dataDir, "-c", config.toString()).output;
+		for (String member : new String[] { "127.0.0.1", "127.0.0.2", "127.0.0.3" })
+			assertEquals(out, 1, out.split("Establishing connection to service:jmx:rmi://" + member + "/", -1).length - 1);
+		assertTrue(out, out.contains("INFO  127.0.0.1\nINFO  \tAssigned Operations: Administration, Escalation, Full Text Index\n"
+				+ "INFO  \tServers in Server Group: 127.0.0.1, 127.0.0.2, 127.0.0.3\nINFO  \tCoordinator: 127.0.0.1\n"
+				+ "INFO  127.0.0.2\nINFO  \tAssigned Operations: Approval Server, Archive, CMDB\n"
+				+ "WARN  \tWARNING, you have Approval Server, CMDB running on this server, but it's not also running Administration"));
+		assertTrue(out, out.contains("INFO  127.0.0.3\nWARN  \tUnable to connect to server\n"));
+		assertTrue(out, out.contains("INFO  \tAdministration: 127.0.0.1 Primary Server: true\n"
+				+ "WARN  \tApproval Server: 127.0.0.2 Primary Server: false\n"));
 	}
 }

@@ -65,18 +65,8 @@ public class ServerGroupFunctionsTest {
 
 	@Test
 	public void reportsFunctionsOfEveryMemberOverJmx() throws Exception {
-		Process first = ProgramRun.endpoint("127.0.0.1");
-		Process second = null;
-		try {
-			second = ProgramRun.endpoint("127.0.0.2");
-			String out = ProgramRun.run(dataDir, "-x", "127.0.0.1", "-u", "Demo", "-p", "demo").output;
-			assertTrue(out, out.contains("Functions handled by '127.0.0.1'\n\tAdministration\n\tEscalation\n\tFull Text Index\n"
-					+ "Functions handled by '127.0.0.2'\n\tCMDB\n\tApproval Server\n\tArchive\n"));
-		}
-		finally {
-			first.destroy();
-			if (second != null)
-				second.destroy();
-		}
+		String out = ProgramRun.runWithEndpoints(dataDir, "-x", "127.0.0.1", "-u", "Demo", "-p", "demo").output;
+		assertTrue(out, out.contains("Functions handled by '127.0.0.1'\n\tAdministration\n\tEscalation\n\tFull Text Index\n"
+				+ "Functions handled by '127.0.0.2'\n\tCMDB\n\tApproval Server\n\tArchive\n"));
 	}
 }

@@ -43,8 +43,24 @@ public final class ProgramRun {
 		return new ProgramRun(output, process.waitFor());
 	}
 
-	/** Starts the endpoint stand-in of one sample member and waits until it listens. */
-	public static Process endpoint(String member) throws IOException {
+	/** Runs the program like run, while the endpoint stand-ins of sample members 127.0.0.1 and 127.0.0.2 listen. */
+	public static ProgramRun runWithEndpoints(Path dataDir, String... args) throws Exception {
+		Process first = endpoint("127.0.0.1");
+		try {
+			Process second = endpoint("127.0.0.2");
+			try {
+				return run(dataDir, args);
+			}
+			finally {
+				second.destroy();
+			}
+		}
+		finally {
+			first.destroy();
+		}
+	}
+
+	private static Process endpoint(String member) throws IOException {
 		Process process = new ProcessBuilder(JAVA, "-cp", classPath(), "arserver.ServerGroupEndpoint", SAMPLE + "endpoint-" + member + ".properties")
 				.redirectErrorStream(true).start();
 		String line = process.inputReader().readLine();
