@@ -14,8 +14,9 @@ import org.h2.tools.RunScript;
  * against stand-in servers loaded from stubs/sample, and starts ServerGroup JMX endpoint stand-ins.
  */
 public final class ProgramRun {
-	public static final String SAMPLE = "../stubs/sample/";
+	private static final String SAMPLE = "../stubs/sample/";
 	private static final String JAVA = System.getProperty("java.home") + "/bin/java";
+	private static final String CLASS_PATH = System.getProperty("java.class.path");
 
 	public final String output;
 	public final int exitCode;
@@ -35,7 +36,7 @@ public final class ProgramRun {
 
 	/** Runs the program in dataDir, which is also its working directory, and waits for it to end. */
 	public static ProgramRun run(Path dataDir, String... args) throws Exception {
-		List<String> command = new ArrayList<String>(List.of(JAVA, "-Darsys.dataDir=" + dataDir, "-cp", classPath(),
+		List<String> command = new ArrayList<String>(List.of(JAVA, "-Darsys.dataDir=" + dataDir, "-cp", CLASS_PATH,
 				"com.midanix.ServerGroupFunctions.ServerGroupFunctions"));
 		command.addAll(List.of(args));
 		Process process = new ProcessBuilder(command).directory(dataDir.toFile()).redirectErrorStream(true).start();
@@ -61,7 +62,7 @@ public final class ProgramRun {
 	}
 
 	private static Process endpoint(String member) throws IOException {
-		Process process = new ProcessBuilder(JAVA, "-cp", classPath(), "arserver.ServerGroupEndpoint", SAMPLE + "endpoint-" + member + ".properties")
+		Process process = new ProcessBuilder(JAVA, "-cp", CLASS_PATH, "arserver.ServerGroupEndpoint", SAMPLE + "endpoint-" + member + ".properties")
 				.redirectErrorStream(true).start();
 		String line = process.inputReader().readLine();
 		if (line == null || !line.contains("listening")) {
@@ -69,9 +70,5 @@ public final class ProgramRun {
 			throw new IOException("Endpoint " + member + " did not start: " + line);
 		}
 		return process;
-	}
-
-	private static String classPath() {
-		return System.getProperty("java.class.path");
 	}
 }
