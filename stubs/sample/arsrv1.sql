@@ -9,8 +9,9 @@ INSERT INTO servgrp_op_mstr VALUES ('Administration', 1), ('Escalation', 2), ('A
   ('Approval Server', 5), ('Normalization', -1), ('Full Text Index', -1), ('Business Rules Engine', -1);
 
 -- Positions: Administration;Escalation;Archive;CMDB;Approval Server;Business Rules Engine;Full Text Index;Normalization
+-- The Administration server's row comes after another's.
 CREATE TABLE servgrp_board (serverName VARCHAR(80), opFlags VARCHAR(80));
-INSERT INTO servgrp_board VALUES ('arsrv1', '1;1;0;0;0;0;0;0;'), ('arsrv2', '0;0;1;1;1;1;0;1;'), ('arsrv3', '0;0;0;0;0;0;0;0;');
+INSERT INTO servgrp_board VALUES ('arsrv2', '0;0;1;1;1;1;0;1;'), ('arsrv1', '1;1;0;0;0;0;0;0;'), ('arsrv3', '0;0;0;0;0;0;0;0;');
 
 -- Ranking form: 731 operation, 732 server, 733 rank (1 is the primary server)
 CREATE TABLE "AR System Server Group Operation Ranking" (C731 VARCHAR(80), C732 VARCHAR(80), C733 INT);

@@ -2,6 +2,7 @@ package com.midanix.ServerGroupFunctions;
 
 import java.util.Comparator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 public class Operation {
@@ -115,6 +116,12 @@ public class Operation {
 		}
 	}
 	
+	@Override
+	public int hashCode() {
+		// By name alone, as equals
+		return Objects.hashCode(operationName);
+	}
+
     // Comparator to sort Operations by name
     public static Comparator<Operation> sortName = new Comparator<Operation>() {
         public int compare(Operation s1, Operation s2) {

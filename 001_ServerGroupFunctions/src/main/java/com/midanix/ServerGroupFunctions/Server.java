@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 
 public class Server {
 	
@@ -151,6 +152,12 @@ public class Server {
 		}
 	}
 	
+	@Override
+	public int hashCode() {
+		// By name alone, as equals
+		return Objects.hashCode(serverName);
+	}
+
     // Comparator to sort Servers by name
     public static Comparator<Server> sortName = new Comparator<Server>() {
         public int compare(Server s1, Server s2) {

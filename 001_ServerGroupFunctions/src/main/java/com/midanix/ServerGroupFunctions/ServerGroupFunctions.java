@@ -384,7 +384,9 @@ public class ServerGroupFunctions {
 
 		for (Server server : serverList) {
 			logger.info(server.getServerName());
-			if (server.isConnected()) {
+			// Before 9.0 the operations come from the server group tables, with no connection to
+			// each member.
+			if (version < 9 || server.isConnected()) {
 				List<Operation> opList = server.getOperationList();
 				if (opList != null && opList.size() > 0) {
 					StringBuffer sb = new StringBuffer();
@@ -498,17 +500,20 @@ public class ServerGroupFunctions {
 		Properties config = new Properties();
 		int i = 0;
 		// The first pass only looks for -c, so the config file is loaded before the command-line
-		// values that override it in the second pass. The pass stops at the first argument not
-		// starting with "-", so -c is found only if it comes before any option that takes a value.
+		// values that override it in the second pass. The values of the other options are
+		// skipped, and the pass stops at the first argument not starting with "-".
 		while (i < args.length && args[i].startsWith("-")) {
 			String arg = args[i++];
 			if (arg.equals("-c")) {
 				if (i < args.length)
 					configFile = args[i++];
 			}
+			else if (arg.equals("-x") || arg.equals("-u") || arg.equals("-p") || arg.equals("-t")) {
+				i++;
+			}
 		}
-		try {
-			config.load(new FileInputStream(configFile));
+		try (FileInputStream configStream = new FileInputStream(configFile)) {
+			config.load(configStream);
 			// Missing or empty properties leave the current value unchanged. Values that are
 			// present are trimmed.
 			if (config.getProperty("server") != null && !config.getProperty("server").equals("")) {
@@ -533,10 +538,13 @@ public class ServerGroupFunctions {
 		i = 0;
 
 		// Options override values from the config file. A missing option value prints help and
-		// exits with status 1, and unknown options are ignored.
+		// exits with status 1, the value of -c is skipped, and unknown options are ignored.
 		while (i < args.length && args[i].startsWith("-")) {
 			String arg = args[i++];
-			if (arg.equals("-x")) {
+			if (arg.equals("-c")) {
+				i++;
+			}
+			else if (arg.equals("-x")) {
 				if (i < args.length)
 					server = args[i++];
 				else {
@@ -727,6 +735,12 @@ public class ServerGroupFunctions {
 		}
 		catch (IOException e) {
 			logger.error("IOException while getting bean information for server '" + serverName + "':" + System.lineSeparator() + "ERROR: " + e.getMessage());
+			// Only a call on an open connection throws here, so jmxc is set.
+			try {
+				jmxc.close();
+			}
+			catch (IOException closeException) {
+			}
 		}
 	}
 
@@ -752,8 +766,8 @@ public class ServerGroupFunctions {
 			}
 			logger.debug("Connection Established");
 			Server server = getServer(serverName);
-			// Only a successful connection marks the server connected. The report prints "Unable
-			// to connect" for servers left unmarked.
+			// Only a successful connection marks the server connected. On 9.0 and later the report
+			// prints "Unable to connect" for servers left unmarked.
 			server.setConnected(true);
 		}
 		catch (MalformedURLException e) {

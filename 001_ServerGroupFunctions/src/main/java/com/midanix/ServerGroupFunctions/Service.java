@@ -1,6 +1,7 @@
 package com.midanix.ServerGroupFunctions;
 
 import java.util.Comparator;
+import java.util.Objects;
 
 public class Service {
 
@@ -73,6 +74,12 @@ public class Service {
 		}
 	}
 		
+	@Override
+	public int hashCode() {
+		// By name alone, as equals
+		return Objects.hashCode(serviceName);
+	}
+
 	// Comparator to sort Services by name
 	public static Comparator<Service> sortName = new Comparator<Service>() {
 	     // Natural String order, so uppercase names sort before lowercase ones. A null name

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.HashSet;
+import java.util.List;
+
 import org.junit.Test;
 
 /** The rules of Operation, Server and Service that the report rests on. */
@@ -51,5 +54,12 @@ public class ReportRulesTest {
 		assertFalse(service.isOnPrimary());
 		service.setPrimaryServerName("alpha");
 		assertTrue(service.isOnPrimary());
+	}
+
+	@Test
+	public void equalNamesHashAlike() {
+		assertEquals(1, new HashSet<Service>(List.of(new Service("Escalation"), new Service("Escalation"))).size());
+		assertEquals(1, new HashSet<Operation>(List.of(new Operation("CMDB"), new Operation("CMDB"))).size());
+		assertEquals(1, new HashSet<Server>(List.of(new Server("alpha"), new Server("alpha"))).size());
 	}
 }

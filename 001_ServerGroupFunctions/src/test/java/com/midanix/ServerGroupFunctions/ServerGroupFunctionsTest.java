@@ -46,12 +46,13 @@ public class ServerGroupFunctionsTest {
 	}
 
 	@Test
-	public void reportsServerGroupOfServerBefore9FromConfigFile() throws Exception {
-		Path config = dataDir.resolve("arsrv1.properties");
-		Files.writeString(config, "server=arsrv1\nuser=Demo\npass=demo\n");
-		String out = ProgramRun.run(dataDir, "-c", config.toString()).output;
-		assertTrue(out, out.contains("Server Information\nINFO  arsrv1\nWARN  \tUnable to connect to server\n"
-				+ "INFO  arsrv2\nWARN  \tUnable to connect to server\nINFO  Operations and the assigned Servers:\n"));
+	public void reportsServerGroupOfServerBefore9WithConfigFileAmongOptions() throws Exception {
+		Path config = dataDir.resolve("user.properties");
+		Files.writeString(config, "user=Demo\n");
+		String out = ProgramRun.run(dataDir, "-p", "demo", "-c", config.toString(), "-x", "arsrv1").output;
+		assertTrue(out, out.contains("Server Information\nINFO  arsrv1\nINFO  \tAssigned Operations: Administration, Escalation\n"
+				+ "INFO  arsrv2\nINFO  \tAssigned Operations: Approval Server, Archive, Business Rules Engine, CMDB, Normalization\n"
+				+ "WARN  \tWARNING, you have Approval Server, Business Rules Engine, CMDB running on this server, but it's not also running Administration"));
 		assertTrue(out, out.contains("INFO  \tAdministration: arsrv1 Primary Server: true\n"
 				+ "WARN  \tApproval Server: arsrv2 Primary Server: false\n"
 				+ "WARN  \tArchive: arsrv2 Primary Server: false\n"

@@ -129,6 +129,14 @@ public class ServerGroupFunctions {
 				if (contents != null) {
 					String adminServer = "";
 					for (List<Value> row : contents) {
+						String[] tokens = row.get(1).toString().split(";");
+						for (int i = 0; i < tokens.length; i++) {
+							if (tokens[i].equals("1") && "Administration".equals(opPlacement.get(i))) {
+								adminServer = row.get(0).toString();
+							}
+						}
+					}
+					for (List<Value> row : contents) {
 						svrGrpSvr = row.get(0).toString();
 						svrGrpFlags = row.get(1).toString();
 						output("Functions handled by '" + svrGrpSvr + "'");
@@ -139,9 +147,9 @@ public class ServerGroupFunctions {
 							if (tokens[i].equals("1")) {
 								String operation = opPlacement.get(i);
 
-								// adminServer holds the last server seen with Administration, so
-								// the check below compares only against rows already processed,
-								// including the current one.
+								// adminServer is the last server with Administration, found above
+								// in all rows; a server that runs Administration is checked
+								// against its own name.
 								if (operation.equals("Administration")) {
 									adminServer = svrGrpSvr;
 								}
@@ -227,7 +235,8 @@ public class ServerGroupFunctions {
 	/**
 	 * Arguments are scanned twice. The first pass only looks for -c, so the right config file is
 	 * loaded. The second pass runs after loading, so command-line values override config values.
-	 * Each pass stops at the first argument without a leading dash.
+	 * Each pass skips the values of the options that the other pass reads, and stops at the first
+	 * argument without a leading dash.
 	 */
 	static void processConfig(String[] args) {
 		Properties config = new Properties();
@@ -239,11 +248,13 @@ public class ServerGroupFunctions {
 				if (i < args.length) {
 					configFile = args[i++];
 				}
+			} else if (arg.equals("-x") || arg.equals("-u") || arg.equals("-p") || arg.equals("-t") || arg.equals("-o")) {
+				i++;
 			}
 		}
 
-		try {
-			config.load(new FileInputStream(configFile));
+		try (FileInputStream configStream = new FileInputStream(configFile)) {
+			config.load(configStream);
 
 			if (config.getProperty("server") != null && !config.getProperty("server").equals("")) {
 				server = config.getProperty("server").trim();
@@ -271,7 +282,9 @@ public class ServerGroupFunctions {
 		i = 0;
 		while (i < args.length && args[i].startsWith("-")) {
 			String arg = args[i++];
-			if (arg.equals("-x")) {
+			if (arg.equals("-c")) {
+				i++;
+			} else if (arg.equals("-x")) {
 				if (i < args.length) {
 					server = args[i++];
 				} else {

@@ -11,12 +11,11 @@ import org.junit.Test;
 
 /** Runs version 2.0 as its users do, against the stand-in servers of stubs/sample. */
 public class ServerGroupFunctionsTest {
-	private static final String ARSRV1_REPORT = "Functions handled by 'arsrv1'\n\tAdministration\n\tEscalation\n"
-			+ "Functions handled by 'arsrv2'\n\tArchive\n"
+	private static final String ARSRV1_REPORT = "Functions handled by 'arsrv2'\n\tArchive\n"
 			+ "\tCMDB - This operation should be configured to run on same server as Administration (arsrv1)\n"
 			+ "\tApproval Server - This operation should be configured to run on same server as Administration (arsrv1)\n"
 			+ "\tBusiness Rules Engine - This operation should be configured to run on same server as Administration (arsrv1)\n"
-			+ "\tNormalization\n";
+			+ "\tNormalization\nFunctions handled by 'arsrv1'\n\tAdministration\n\tEscalation\n";
 	private static Path dataDir;
 
 	@BeforeClass
@@ -56,9 +55,11 @@ public class ServerGroupFunctionsTest {
 	}
 
 	@Test
-	public void writesReportToOutputFile() throws Exception {
+	public void writesReportToOutputFileWithConfigFileAmongOptions() throws Exception {
+		Path config = dataDir.resolve("user.properties");
+		Files.writeString(config, "user=Demo\npass=demo\n");
 		Path report = dataDir.resolve("report.log");
-		String out = ProgramRun.run(dataDir, "-x", "arsrv1", "-u", "Demo", "-p", "demo", "-o", report.toString()).output;
+		String out = ProgramRun.run(dataDir, "-x", "arsrv1", "-c", config.toString(), "-o", report.toString()).output;
 		assertTrue(out, !out.contains("Functions handled by"));
 		assertTrue(Files.readString(report).replace("\r\n", "\n").endsWith(ARSRV1_REPORT));
 	}
