@@ -365,7 +365,7 @@ public class ServerGroupFunctions {
 			if (user != null && pass != null && !user.equals("")) {
 				Hashtable<String, String[]> idpw = new Hashtable<String, String[]>();
 				String[] credentials = { user, pass };
-				idpw.put("jmx.remote.credentials", credentials);
+				idpw.put(JMXConnector.CREDENTIALS, credentials);
 				jmxc = JMXConnectorFactory.connect(url, idpw);
 			} else {
 				jmxc = JMXConnectorFactory.connect(url, null);
