@@ -63,7 +63,7 @@ public class Operation {
 	 * null when no server was added.
 	 */
 	public String getPrimaryServer() {
-		for (String stringIn : serverMap.values()) return stringIn;	
+		for (String serverName : serverMap.values()) return serverName;	
 		return null;
 	}
 	
@@ -77,8 +77,8 @@ public class Operation {
 	public boolean isPrimary (String serverNameIn) {
 		// Only the lowest-placement entry is compared, so a match at a later placement still
 		// returns false.
-		for (String stringIn : serverMap.values()) {
-			if (serverNameIn != null && serverNameIn.equals(stringIn))
+		for (String serverName : serverMap.values()) {
+			if (serverNameIn != null && serverNameIn.equals(serverName))
 				return true;
 			return false;  // always one so just return first one
 		}
