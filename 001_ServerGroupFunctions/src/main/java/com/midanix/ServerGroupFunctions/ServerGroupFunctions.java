@@ -294,12 +294,9 @@ public class ServerGroupFunctions {
 					Operation operation = getOperation(row.get(0).toString());
 					operation.setPlacement(row.get(1).getIntValue());
 
-					String svrGrpOp = row.get(0).toString();
-					int svrGrpOpNum = row.get(1).getIntValue();
-
 					// Keys are zero-based so they line up with positions in the split opFlags
 					// string: opNum 1 becomes key 0, opNum 2 becomes key 1.
-					opPlacement.put(svrGrpOpNum-1, svrGrpOp);
+					opPlacement.put(operation.getPlacement() - 1, operation.getOperationName());
 
 				}
 			}

@@ -66,9 +66,7 @@ public class ServerGroupFunctions {
 		}
 
 		DateFormat dateFormat = new SimpleDateFormat("EEE MMMM d yyyy h:mm:ss a");
-		Date date = new Date();
-		String timestampS = dateFormat.format(date);
-		output(timestampS);
+		output(dateFormat.format(new Date()));
 		output(intro);
 		output(app + " " + version);
 
